@@ -35,13 +35,13 @@ public class CreateShortcutUsecaseImpl {
                         icon = Icon.createWithResource(context, resId);
                     } else if (bitmap != null) {
 
-                        // 変換結果とアイコンサイズは使われず、元の画像をそのまま使う
+                        // 丸く切り抜いた画像をアイコンサイズにして使う
                         GetRoundBitmapUseCaseImpl getRoundBitmapUseCaseImpl = new GetRoundBitmapUseCaseImpl();
-                        getRoundBitmapUseCaseImpl.convert(bitmap);
+                        Bitmap round = getRoundBitmapUseCaseImpl.convert(bitmap);
 
-                        context.getResources().getDimension(android.R.dimen.app_icon_size);
+                        int size = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
 
-                        icon = Icon.createWithBitmap(bitmap);
+                        icon = Icon.createWithBitmap(Bitmap.createScaledBitmap(round, size, size, true));
 
                     } else { //デフォルトアイコン
                         icon = Icon.createWithResource(context, R.drawable.ic_account_circle_light_grey);

@@ -63,10 +63,12 @@ public class ProfileRepositoryImpl implements ProfileRepository {
         if(item != null) {
 
             Bitmap photo = item.getPhoto();
-            // A null photo leaves the earlier saved photo in place, so it can still reappear on
-            // the next load.
+            // A null photo removes the earlier saved one, so it cannot reappear on the next load.
             if(photo != null) {
                 savePhoto(photo);
+            } else {
+                new MyApplicationImpl().getMyContext().getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE)
+                        .edit().remove(PHOTO_KEY).apply();
             }
             // The bitmap is removed before serialising because it is stored separately under
             // PHOTO_KEY.

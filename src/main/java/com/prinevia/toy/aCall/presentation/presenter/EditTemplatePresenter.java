@@ -122,6 +122,7 @@ public class EditTemplatePresenter {
         mItem = item;
         if(mItem == null)
             mItem = new TemplateItem("", "", 0);
+        mType = mItem.getType();
 
         mView.showSubject(mItem.getMainText());
         mView.showBody(mItem.getSubText());

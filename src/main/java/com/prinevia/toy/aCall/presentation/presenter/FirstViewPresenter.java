@@ -315,7 +315,8 @@ public class FirstViewPresenter {
         // Only installs upgraded from 530 or earlier get the shortcut; for example 520 gets it,
         // 540 does not.
         if(savedVer <= 530) {
-            //ショートカットの設定
+            //ショートカットの設定 (onResume has not loaded the profile yet)
+            mProfileItem = new GetMyProfileUseCaseImpl().getMyProfile();
             this.createShortcut();
         }
     }
@@ -401,7 +402,7 @@ public class FirstViewPresenter {
      * ショートカットの作成
      */
     public void createShortcut(){
-        // Uses the current mProfileItem, which is only set once onResume has run.
+        // Uses the current mProfileItem, which onResume or doAppVersionUpProcess loads.
         CreateShortcutUsecaseImpl createShortcut = new CreateShortcutUsecaseImpl();
         createShortcut.create(mContext, mProfileItem);
     }

@@ -198,6 +198,7 @@ public class EditProfileActivity extends AppCompatActivity {
     } else {
       friendIcon.setImageResource(R.drawable.ic_account_circle_light_grey);
       mRes = -1;
+      mPhoto = null;
     }
   }
 

@@ -32,6 +32,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -401,7 +402,7 @@ public class FirstViewFragment extends Fragment implements FirstView {
         // A paid build never loads a banner; the container is hidden instead.
         if (eeaFlag == 0) {
             if (isPaidApp() == false) {
-                loadBanner();
+                loadBanner(null);
             } else {
                 adContainerView.setVisibility(View.GONE);
             }
@@ -412,7 +413,7 @@ public class FirstViewFragment extends Fragment implements FirstView {
                 // Enable
                 case 1: {
                     if (isPaidApp() == false) {
-                        loadBanner();
+                        loadBanner(null);
                     } else {
                         adContainerView.setVisibility(View.GONE);
                     }
@@ -426,7 +427,7 @@ public class FirstViewFragment extends Fragment implements FirstView {
                     extras.putString("npa", "1");
 
                     if (isPaidApp() == false) {
-                        loadBanner();
+                        loadBanner(extras);
                     } else {
                         adContainerView.setVisibility(View.GONE);
                     }
@@ -632,9 +633,13 @@ public class FirstViewFragment extends Fragment implements FirstView {
     private AdView adView;
     private FrameLayout adContainerView;
 
-    private void loadBanner() {
-        // Create an ad request.
-        AdRequest adRequest = new AdRequest.Builder().build();
+    private void loadBanner(Bundle extras) {
+        // Create an ad request; extras (npa=1) ask for non-personalized ads.
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if (extras != null) {
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
+        AdRequest adRequest = builder.build();
         AdSize adSize = getAdSize();
 
         // Step 4 - Set the adaptive ad size on the ad view.

@@ -229,4 +229,14 @@ public class TemplatesTest extends AppTest {
         }
         assertEquals(2, templateList(activity).getAdapter().getCount());
     }
+
+    @Test
+    public void defaultTemplatesComeOnlyOnTheFirstStart() {
+        MainActivity first = startMain().get();
+        assertEquals(View.GONE, first.findViewById(R.id.emptyView).getVisibility());
+        new SetTemplateListUseCaseImpl().setTemplateList(new ArrayList<>());
+        MainActivity later = startMain().get();
+        assertNull(templateList(later).getAdapter());
+        assertEquals(View.VISIBLE, later.findViewById(R.id.emptyView).getVisibility());
+    }
 }

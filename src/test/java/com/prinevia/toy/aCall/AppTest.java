@@ -81,7 +81,7 @@ public abstract class AppTest {
         return ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("template_list")).getListView();
     }
 
-    protected static void click(MainActivity activity, int id) {
+    protected static void click(android.app.Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
         idle();

@@ -36,6 +36,7 @@ import com.prinevia.toy.aCall.domain.usecase.GetMyProfileUseCaseImpl;
 import com.prinevia.toy.aCall.domain.usecase.SetMyProfileUseCaseImpl;
 import com.prinevia.toy.aCall.presentation.view.activity.EditProfileActivity;
 import com.prinevia.toy.aCall.presentation.view.activity.MainActivity;
+import com.prinevia.toy.aCall.presentation.view.fragment.IconImageSelectDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,12 +152,8 @@ public class ProfileEditorTest extends AppTest {
     private static void pickIcon(androidx.fragment.app.FragmentActivity activity, int row, int column) {
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("test alert dialog");
         ListView list = picker.getDialog().findViewById(R.id.icon_listview);
-        list.getAdapter().getView(row, null, list).findViewById(IconImageIds.COLUMNS[column]).performClick();
+        list.getAdapter().getView(row, null, list).findViewById(IconImageSelectDialogFragment.iconViewRowId[column]).performClick();
         idle();
-    }
-
-    static final class IconImageIds {
-        static final int[] COLUMNS = {R.id.icon_row_0, R.id.icon_row_1, R.id.icon_row_2};
     }
 
     @Test
@@ -189,11 +186,6 @@ public class ProfileEditorTest extends AppTest {
         MainActivity restarted = startMain().get();
         assertEquals("Frank", field(restarted, R.id.text_name));
         assertEquals("0888", field(restarted, R.id.text_tel));
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.prinevia.toy.aCall.domain.entity.ProfileItem;
 import com.prinevia.toy.aCall.domain.usecase.CheckAppReviewUseCase;
 import com.prinevia.toy.aCall.domain.usecase.SetMyProfileUseCaseImpl;
+import com.prinevia.toy.aCall.domain.usecase.StartCallPhoneWithIntentUseCaseImpl_BAK;
 import com.prinevia.toy.aCall.presentation.view.activity.EditProfileActivity;
 import com.prinevia.toy.aCall.presentation.view.activity.MainActivity;
 
@@ -158,6 +159,18 @@ public class CallPanelTest extends AppTest {
     }
 
     @Test
+    public void intentUseCaseExplainsThePermissionOverTheActivity() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        MainActivity activity = startMain().get();
+        new StartCallPhoneWithIntentUseCaseImpl_BAK().startCallPhoneWithIntent(activity, "Calls", "Allow calls", 1, 2);
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertEquals("Allow calls", ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        rationale.dismiss();
+        idle();
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void closeClosesTheApp() {
         MainActivity activity = startMain().get();
         click(activity, R.id.button_close);
@@ -168,6 +181,7 @@ public class CallPanelTest extends AppTest {
     public void reviewPromptFailsQuietlyWithoutPlayStore() {
         grantCallPhone();
         saveProfile("Alice", "0123", "", -1);
+        app.getSharedPreferences("app_review", Context.MODE_PRIVATE).edit().putInt("count", 20).commit();
         MainActivity activity = startMain().get();
         ShadowLog.clear();
         click(activity, R.id.button_call);
@@ -185,6 +199,6 @@ public class CallPanelTest extends AppTest {
                 asked.append(tap).append(' ');
             }
         }
-        assertEquals("0 20 50 100 ", asked.toString());
+        assertEquals("20 50 100 ", asked.toString());
     }
 }

@@ -246,6 +246,9 @@ public class StartAndConsentTest extends AppTest {
         idle();
         assertEquals("1", banner(activity, R.id.ad_view_container).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         assertNotNull(banner(activity, R.id.ad_view_container2));
+        for (int container : new int[] {R.id.ad_view_container, R.id.ad_view_container2}) {
+            assertEquals(1, ((FrameLayout) activity.findViewById(container)).getChildCount());
+        }
         assertEquals(Boolean.FALSE, RecordingAnalytics.collectionEnabled);
     }
 }

@@ -107,7 +107,7 @@ public class TemplatesTest extends AppTest {
     public void mailWithoutSavedAddressLeavesTheRecipientOpen() {
         MainActivity activity = startWithTemplates("Alice", "0123", "");
         Intent mail = tap(activity, 1).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertNull(mail.getData());
+        assertEquals("mailto:", mail.getDataString());
         assertFalse(mail.hasExtra(Intent.EXTRA_EMAIL));
         assertEquals("Running late", mail.getStringExtra(Intent.EXTRA_TEXT));
     }

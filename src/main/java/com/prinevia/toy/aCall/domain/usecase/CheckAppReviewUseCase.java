@@ -14,7 +14,7 @@ public class CheckAppReviewUseCase {
         int ct = prefs.getInt("count", 0);
 
         //レビューリクエストタイミング
-        if (ct == FIRST || ct % REPEAT == 0) {
+        if (ct == FIRST || (ct > 0 && ct % REPEAT == 0)) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("count", ct + 1);
             editor.apply();

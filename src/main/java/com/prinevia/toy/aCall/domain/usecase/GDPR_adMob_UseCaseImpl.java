@@ -59,8 +59,8 @@ public class GDPR_adMob_UseCaseImpl {
                 //未承認 = requestで同意画面表示
                 GDPRflag = false;
                 break;
-            default: //ConsentInformation.ConsentStatus.UNKNOWN
-                GDPRflag = true;
+            default: //ConsentInformation.ConsentStatus.UNKNOWN: the update has not answered yet
+                GDPRflag = false;
         }
 
         return GDPRflag;

@@ -41,7 +41,7 @@ public class StartCallPhoneWithIntentUseCaseImpl_BAK {
             if (shouldProvideRationale) {
                 // 権限が必要とされるシーンの場合、
                 // パーミッション無しに機能が動作しないことをユーザーに説明する。
-                AlertDialog.Builder dlgBuiler = new AlertDialog.Builder(activity.getBaseContext());
+                AlertDialog.Builder dlgBuiler = new AlertDialog.Builder(activity);
                 dlgBuiler.setTitle(titleRationale);
                 dlgBuiler.setPositiveButton(android.R.string.ok,null);
                 dlgBuiler.setMessage(messageRationale);

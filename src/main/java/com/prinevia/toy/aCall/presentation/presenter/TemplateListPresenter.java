@@ -175,7 +175,8 @@ public class TemplateListPresenter {
 
       // メールアプリを起動するIntent
       Intent intent = new Intent(Intent.ACTION_SENDTO);
-      // With no mail address the recipient is left unset and the user fills it in the mail app.
+      // With no mail address the recipient is left empty and the user fills it in the mail app.
+      intent.setData(Uri.parse("mailto:"));
       if( mail !=null && mail.length()>0 ) {
         intent.setData(Uri.parse("mailto:" + mail));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});

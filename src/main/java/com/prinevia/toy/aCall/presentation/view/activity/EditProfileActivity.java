@@ -214,8 +214,8 @@ public class EditProfileActivity extends AppCompatActivity {
   }
 
   /**
-   * Loads an image picked by the user and rounds it. If the load fails, the photo is cleared, but
-   * mRes and the image on screen stay as they were.
+   * Loads an image picked by the user and rounds it. If the load fails, mPhoto, mRes and the image
+   * on screen stay as they were.
    */
   public void showIconImageFromUri(Uri uri){
     try{
@@ -227,7 +227,7 @@ public class EditProfileActivity extends AppCompatActivity {
       mPhoto = roundBitmap;
       mRes = -1;
     } catch(Exception e){
-      mPhoto = null;
+      // The earlier photo or icon is kept, as the screen still shows it.
     }
 
   }

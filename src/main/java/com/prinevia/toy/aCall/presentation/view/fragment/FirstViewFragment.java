@@ -219,7 +219,7 @@ public class FirstViewFragment extends Fragment implements FirstView {
         mPresenter.onResume();
 
         // A new AdView is created and added on every resume, before initAdMob, because loadBanner
-        // needs it. An ad loads only when the GDPR flag is set.
+        // needs it; onPause removes it again. An ad loads only when the GDPR flag is set.
         adContainerView = getActivity().findViewById(R.id.ad_view_container);
         // Step 1 - Create an AdView and set the ad unit ID on it.
         adView = new AdView(getActivity());
@@ -235,6 +235,8 @@ public class FirstViewFragment extends Fragment implements FirstView {
     public void onPause() {
         super.onPause();
         mPresenter.onPause();
+        adContainerView.removeView(adView);
+        adView.destroy();
     }
 
     @Override

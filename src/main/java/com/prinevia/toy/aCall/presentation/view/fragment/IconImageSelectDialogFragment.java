@@ -144,9 +144,9 @@ public class IconImageSelectDialogFragment extends DialogFragment {
         View listView = getActivity().getLayoutInflater().inflate(R.layout.fragment_icon_select_listview, null);
 
         List<Item> objects = new ArrayList<Item>();
-        // Row count is length / ICON_ROW_NUM + 1. For example, 7 icons give 3 rows, and the last
-        // row holds icon 6 followed by -1, -1.
-        for (int i = 0; i <= (icon_resources.length / ICON_ROW_NUM); i++) {
+        // Row count is length / ICON_ROW_NUM rounded up. For example, 7 icons give 3 rows, and the
+        // last row holds icon 6 followed by -1, -1; 6 icons give 2 rows.
+        for (int i = 0; i < (icon_resources.length + ICON_ROW_NUM - 1) / ICON_ROW_NUM; i++) {
             Item item = new Item();
             for (int j = 0; j < ICON_ROW_NUM; j++) {
                 if ((i * ICON_ROW_NUM + j) < icon_resources.length) {

@@ -47,7 +47,7 @@ public class TemplateListFragment extends ListFragment implements TemplateListVi
     TemplateListPresenter mPresenter;
     private ListView listView;
 
-    static FloatingActionButton fab;
+    FloatingActionButton fab;
 
     /**
      * Passed as the "position" extra instead of a list position, which is never below 0, to ask
@@ -91,6 +91,7 @@ public class TemplateListFragment extends ListFragment implements TemplateListVi
         super.onResume();
 
         // The ad container belongs to the host activity's layout, not to this fragment's view.
+        // The AdView added here is removed again in onPause.
         adContainerView = getActivity().findViewById(R.id.ad_view_container2);
         adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.admob_ad_unit_id));
@@ -177,6 +178,13 @@ public class TemplateListFragment extends ListFragment implements TemplateListVi
 
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        adContainerView.removeView(adView);
+        adView.destroy();
     }
 
     private boolean isPaidApp() {

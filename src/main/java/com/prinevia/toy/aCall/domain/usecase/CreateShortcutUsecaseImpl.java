@@ -19,8 +19,8 @@ public class CreateShortcutUsecaseImpl {
         if (itemProfile != null) {
 
             if (!itemProfile.getName().isEmpty()) {
-                int sdkVerson = Build.VERSION.SDK_INT;
-                if (sdkVerson >= Build.VERSION_CODES.N_MR1) {
+                int sdkVersion = Build.VERSION.SDK_INT;
+                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
                     String label = itemProfile.getName();
                     if (label.isEmpty()) {
                         label = context.getString(R.string.app_name);

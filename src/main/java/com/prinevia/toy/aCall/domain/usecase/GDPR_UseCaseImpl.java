@@ -68,18 +68,18 @@ public class GDPR_UseCaseImpl {
         MyApplication myApplication = new MyApplicationImpl();
         Context context = myApplication.getMyContext();
 
-        SharedPreferences SharedPreferences = context.getSharedPreferences(PREFS_KEY, context.MODE_PRIVATE);
-        return SharedPreferences.getInt(KEY_EEA, UNKNOWN);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
+        return sharedPreferences.getInt(KEY_EEA, UNKNOWN);
     }
 
     private void setEeaFlag(int flag) {
-        this.eeaFlag = flag;
+        eeaFlag = flag;
 
         MyApplication myApplication = new MyApplicationImpl();
         Context context = myApplication.getMyContext();
 
-        SharedPreferences SharedPreferences = context.getSharedPreferences(PREFS_KEY, context.MODE_PRIVATE);
-        SharedPreferences.edit()
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
+        sharedPreferences.edit()
                 .putInt(KEY_EEA, flag)
                 .apply();
     }
@@ -92,18 +92,18 @@ public class GDPR_UseCaseImpl {
         MyApplication myApplication = new MyApplicationImpl();
         Context context = myApplication.getMyContext();
 
-        SharedPreferences SharedPreferences = context.getSharedPreferences(PREFS_KEY, context.MODE_PRIVATE);
-        return SharedPreferences.getInt(KEY_PERSONALIZED, UNKNOWN);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
+        return sharedPreferences.getInt(KEY_PERSONALIZED, UNKNOWN);
     }
 
     private void setPersonalizedFlag(int flag) {
-        this.personalizedFlag = flag;
+        personalizedFlag = flag;
 
         MyApplication myApplication = new MyApplicationImpl();
         Context context = myApplication.getMyContext();
 
-        SharedPreferences SharedPreferences = context.getSharedPreferences(PREFS_KEY, context.MODE_PRIVATE);
-        SharedPreferences.edit()
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
+        sharedPreferences.edit()
                 .putInt(KEY_PERSONALIZED, flag)
                 .apply();
     }
@@ -186,9 +186,9 @@ public class GDPR_UseCaseImpl {
 
         URL privacyUrl = null;
         try {
-            String Url = activity.getString(R.string.privacy_policy_url);
-            if (Url != null && Url.length() > 4) {
-                privacyUrl =new URL(Url);
+            String url = activity.getString(R.string.privacy_policy_url);
+            if (url != null && url.length() > 4) {
+                privacyUrl =new URL(url);
             } else {
                 privacyUrl =new URL(PRIVACY_POLICY_URL);
             }

@@ -41,12 +41,12 @@ public class StartCallPhoneWithIntentUseCaseImpl_BAK {
             if (shouldProvideRationale) {
                 // 権限が必要とされるシーンの場合、
                 // パーミッション無しに機能が動作しないことをユーザーに説明する。
-                AlertDialog.Builder dlgBuiler = new AlertDialog.Builder(activity);
-                dlgBuiler.setTitle(titleRationale);
-                dlgBuiler.setPositiveButton(android.R.string.ok,null);
-                dlgBuiler.setMessage(messageRationale);
+                AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
+                dlgBuilder.setTitle(titleRationale);
+                dlgBuilder.setPositiveButton(android.R.string.ok,null);
+                dlgBuilder.setMessage(messageRationale);
                 // The request is made on dismiss, so OK, back and tapping outside all lead to it.
-                dlgBuiler.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                dlgBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         // パーミッションをリクエストする。
@@ -54,7 +54,7 @@ public class StartCallPhoneWithIntentUseCaseImpl_BAK {
                                 new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CALL_PHONE);
                     }
                 });
-                activity.showAlarttDialog(dlgBuiler);
+                activity.showAlertDialog(dlgBuilder);
             } else {
                 // パーミッションをリクエストする。
                 activity.requestPermissions(

@@ -135,7 +135,7 @@ public class EditProfilePresenter {
                         mActivity.requestPermissionsFromPresenter( new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_REQUEST_CONTACT);
                     }
                 });
-                mActivity.showAlarttDialog(builder);
+                mActivity.showAlertDialog(builder);
 
             } else {
                 // 許可を求める

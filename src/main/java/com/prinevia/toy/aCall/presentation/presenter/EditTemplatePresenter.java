@@ -106,7 +106,7 @@ public class EditTemplatePresenter {
         mItem.setType(type);
 
         if(mType == 0) {
-            mView.showSMSlLayout();
+            mView.showSMSLayout();
             makeActivityTitle();
 
         } else if(mType == 1) {
@@ -128,7 +128,7 @@ public class EditTemplatePresenter {
         mView.showBody(mItem.getSubText());
 
         if( mItem.getType() == 0) {
-            mView.showSMSlLayout();
+            mView.showSMSLayout();
         } else if(mItem.getType() == 1) {
             mView.showMailLayout();
         }

@@ -305,9 +305,9 @@ public class FirstViewPresenter {
     //初回起動時の一度限りに必要な処理はここに記述
     private void doFirstBootProcess(int newVersion){
         //旧データのインポート
-        ImportOldSharedPreference impoter = new ImportOldSharedPreference(mContext);
+        ImportOldSharedPreference importer = new ImportOldSharedPreference(mContext);
         // Old preferences are imported before the terms of use are shown.
-        impoter.execute();
+        importer.execute();
         mView.showTermOfUse();
     }
     //VergUP時の必要な処理はここに記述

@@ -167,7 +167,7 @@ public class TemplateListPresenter {
       //ログの追加
       logUserOperation(CONTENT_SEND_MSG, ITEM_SMS);
       //カスタムイベントの追加
-      logCustomEvnet(MY_EVENT_SEND_SMS_OR_MAIL);
+      logCustomEvent(MY_EVENT_SEND_SMS_OR_MAIL);
     }else if(templateItem.getType() == 1){ //メール
       String mail = profileItem.getMail();
       String subject = templateItem.getMainText();
@@ -189,7 +189,7 @@ public class TemplateListPresenter {
       logUserOperation(CONTENT_SEND_MSG, ITEM_MAIL);
 
       //カスタムイベントの追加
-      logCustomEvnet(MY_EVENT_SEND_SMS_OR_MAIL);
+      logCustomEvent(MY_EVENT_SEND_SMS_OR_MAIL);
     }
   }
 
@@ -284,8 +284,8 @@ public class TemplateListPresenter {
             = (new MyApplicationImpl()).getMyContext().getSharedPreferences(PREFS_MAKE_DEF_TEMPLATE_FLAG, Context.MODE_PRIVATE);
 
     // 保存しているデータから値を読み出すことが出来る
-    int lastMin = preferences.getInt(PREFS_LAST_VER, -1);
-    return lastMin;
+    int lastAppVer = preferences.getInt(PREFS_LAST_VER, -1);
+    return lastAppVer;
   }
 
   //
@@ -324,7 +324,7 @@ public class TemplateListPresenter {
     return count;
   }
 
-  private void logCustomEvnet(String eventName){
+  private void logCustomEvent(String eventName){
     int count = logCounter(eventName);
 
     Bundle params = new Bundle();

@@ -7,7 +7,7 @@ package com.prinevia.toy.aCall.presentation.view;
 public interface EditTemplateView {
   void showSubject(String subject);
   void showBody(String body);
-  void showSMSlLayout();
+  void showSMSLayout();
   void showMailLayout();
-  void showActivityTitle(String requestor_id);
+  void showActivityTitle(String title);
 }

@@ -26,7 +26,7 @@ public interface FirstView {
   /**
    * Shows a snackbar whose action cancels a pending call; hideSnackbarToCancelCall removes it.
    */
-  void showSnackbarToCancelCall(String message, String Actionmessage);
+  void showSnackbarToCancelCall(String message, String actionMessage);
   void hideSnackbarToCancelCall();
   void showSnackbar(String s);
   LayoutInflater getLayoutInflaterFromPresenter();

@@ -6,5 +6,5 @@ package com.prinevia.toy.aCall.presentation.view;
 public interface MainView {
   void closeApp();
   void showNameAtToolbar(String name);
-  void refreshMenu(int position);
+  void refreshMenu(int menuId);
 }

@@ -13,6 +13,6 @@ import java.util.List;
 public interface TemplateListView {
   void showView(List<TemplateItem> data);
   void showSnackbar(String s);
-  void throwStartActivity(Intent intent, String mailMesData);
+  void throwStartActivity(Intent intent, String chooserTitle);
   Context getViewContext();
 }

@@ -239,7 +239,7 @@ public class EditProfileActivity extends AppCompatActivity {
     mPresenter.onActivityResult(requestCode, resultCode, data);
   }
 
-  public void showAlarttDialog(AlertDialog.Builder alertDialog){
+  public void showAlertDialog(AlertDialog.Builder alertDialog){
     alertDialog.show();
   }
 

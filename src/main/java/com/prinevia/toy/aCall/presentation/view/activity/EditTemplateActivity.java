@@ -198,7 +198,7 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
    * For SMS the subject is made INVISIBLE, so it still takes space, while its spacer is made GONE.
    */
   @Override
-  public void showSMSlLayout() {
+  public void showSMSLayout() {
 
     textSMS.setTextColor(ACTIVE_COLOR);
     imageSMS.setImageTintList(csActive);
@@ -224,12 +224,12 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
   }
 
   @Override
-  public void showActivityTitle(String requestor_id) {
-    // A null or empty requestor id falls back to the app title.
-    if (requestor_id == null || requestor_id.length() <= 0) {
+  public void showActivityTitle(String title) {
+    // A null or empty title falls back to the app title.
+    if (title == null || title.length() <= 0) {
       toolbar.setTitle(R.string.app_title);
     } else {
-      toolbar.setTitle(requestor_id);
+      toolbar.setTitle(title);
     }
   }
 }

@@ -40,11 +40,11 @@ public class MainActivity extends AppCompatActivity implements MainView {
    * The fragments inflate the menu that fits their mode, so rebuilding the options menu is enough.
    */
   @Override
-  public void refreshMenu(int position) {
+  public void refreshMenu(int menuId) {
     invalidateOptionsMenu();
   }
 
-  public void showAlarttDialog(AlertDialog.Builder alertDialog) {
+  public void showAlertDialog(AlertDialog.Builder alertDialog) {
     alertDialog.show();
   }
 }

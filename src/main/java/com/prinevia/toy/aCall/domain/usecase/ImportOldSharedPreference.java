@@ -50,7 +50,7 @@ public class ImportOldSharedPreference {
         // mail gets type 1 and needs a title or a body.
         if(smsflag){
             if (!(TextUtils.isEmpty(body))){
-                TemplateItem smsItem = new TemplateItem("",body,0);
+                TemplateItem smsItem = new TemplateItem("",body,TemplateItem.TYPE_SMS);
                 pattern.add(smsItem);
                 // The list passed on holds only this one item, and setTemplateList also posts
                 // OnChangedEvent.
@@ -58,7 +58,7 @@ public class ImportOldSharedPreference {
             }
         }else{
             if (!(TextUtils.isEmpty(body) && TextUtils.isEmpty(title))) {
-                TemplateItem mailItem = new TemplateItem(title,body,1);
+                TemplateItem mailItem = new TemplateItem(title,body,TemplateItem.TYPE_MAIL);
                 pattern.add(mailItem);
                 stlUseCase.setTemplateList(pattern);
             }

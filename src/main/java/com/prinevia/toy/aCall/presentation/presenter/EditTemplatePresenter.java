@@ -32,12 +32,12 @@ public class EditTemplatePresenter {
     /**
      * The index of the template being edited in the stored list, or -1 for a new one.
      */
-    int position = -1;
+    int position = POSITION_ADD_NEW;
     /**
      * Type 0 is SMS and 1 is mail; it selects whether the title uses the phone number or the mail
      * address.
      */
-    int mType = 0;
+    int mType = TemplateItem.TYPE_SMS;
 
     public void setView(EditTemplateView view, int position_) {
         mView = view;
@@ -105,11 +105,11 @@ public class EditTemplatePresenter {
         // mItem must already be set by showTemplate, which happens only after the list has loaded.
         mItem.setType(type);
 
-        if(mType == 0) {
+        if(mType == TemplateItem.TYPE_SMS) {
             mView.showSMSLayout();
             makeActivityTitle();
 
-        } else if(mType == 1) {
+        } else if(mType == TemplateItem.TYPE_MAIL) {
             mView.showMailLayout();
             makeActivityTitle();
         }
@@ -121,15 +121,15 @@ public class EditTemplatePresenter {
         // onLoadedEvent.
         mItem = item;
         if(mItem == null)
-            mItem = new TemplateItem("", "", 0);
+            mItem = new TemplateItem("", "", TemplateItem.TYPE_SMS);
         mType = mItem.getType();
 
         mView.showSubject(mItem.getMainText());
         mView.showBody(mItem.getSubText());
 
-        if( mItem.getType() == 0) {
+        if( mItem.getType() == TemplateItem.TYPE_SMS) {
             mView.showSMSLayout();
-        } else if(mItem.getType() == 1) {
+        } else if(mItem.getType() == TemplateItem.TYPE_MAIL) {
             mView.showMailLayout();
         }
         makeActivityTitle();
@@ -142,10 +142,10 @@ public class EditTemplatePresenter {
         String name = null;
         String destination = null;
 
-        if(mType == 0) {
+        if(mType == TemplateItem.TYPE_SMS) {
             name = profile.getName();
             destination = profile.getTel();
-        } else if(mType == 1) {
+        } else if(mType == TemplateItem.TYPE_MAIL) {
             name = profile.getName();
             destination = profile.getMail();
         }
@@ -177,19 +177,19 @@ public class EditTemplatePresenter {
             // repository method returns one.
             mItemLists = (ArrayList<TemplateItem>)event.items;
         } else {
-            new TemplateItem("", "", 0);
+            new TemplateItem("", "", TemplateItem.TYPE_SMS);
             mItemLists = new ArrayList<>();
         }
 
         // This local shadows the field, so the field gets set only through showTemplate.
         TemplateItem mItem;
         if(position == POSITION_ADD_NEW || !( 0 <= position && position < mItemLists.size() ) ) {
-            mItem = new TemplateItem("", "", 0);
+            mItem = new TemplateItem("", "", TemplateItem.TYPE_SMS);
         } else if( 0 <= position && position < mItemLists.size() ){
             mItem = mItemLists.get(position);
         }
         else {
-            mItem = new TemplateItem("", "", 0);
+            mItem = new TemplateItem("", "", TemplateItem.TYPE_SMS);
         }
 
         showTemplate(mItem);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.prinevia.toy.aCall.BuildConfig;
 import com.prinevia.toy.aCall.R;
 import com.prinevia.toy.aCall.domain.entity.ProfileItem;
 import com.prinevia.toy.aCall.domain.eventbus.MyProfieChangedEvent;
@@ -279,9 +280,8 @@ public class FirstViewPresenter {
     //現在のアプリのバージョンコード
     //
     private  static int getVersionCode(){
-        // Must be raised on each release for the upgrade branch to run; TemplateListPresenter
-        // holds its own copy of this value.
-        return 561;
+        // The build's version code, which TemplateListPresenter reads as well.
+        return BuildConfig.VERSION_CODE;
     }
     //
     //起動時の一度限りに処理のためLAST_VERの取得、なければ初回起動。あれば比較し必要時その処理。

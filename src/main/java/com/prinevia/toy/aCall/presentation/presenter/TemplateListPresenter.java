@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.prinevia.toy.aCall.BuildConfig;
 import com.prinevia.toy.aCall.R;
 import com.prinevia.toy.aCall.domain.entity.ProfileItem;
 import com.prinevia.toy.aCall.domain.entity.TemplateItem;
@@ -54,10 +55,10 @@ public class TemplateListPresenter {
 
 
   /**
-   * Must match the version code in FirstViewPresenter when a release changes it.
+   * The build's version code, which FirstViewPresenter reads as well.
    */
   private int getVersionCode(){
-    return 561;
+    return BuildConfig.VERSION_CODE;
   }
 
   /**
@@ -149,7 +150,7 @@ public class TemplateListPresenter {
     }
 
     // Type 0 is SMS and type 1 is mail; any other type sends nothing and logs nothing.
-    if(templateItem.getType() == 0){ //SMS
+    if(templateItem.getType() == TemplateItem.TYPE_SMS){ //SMS
       String number = profileItem.getTel();
 
       //応答 sms_body で number に　smsを送る
@@ -168,7 +169,7 @@ public class TemplateListPresenter {
       logUserOperation(CONTENT_SEND_MSG, ITEM_SMS);
       //カスタムイベントの追加
       logCustomEvent(MY_EVENT_SEND_SMS_OR_MAIL);
-    }else if(templateItem.getType() == 1){ //メール
+    }else if(templateItem.getType() == TemplateItem.TYPE_MAIL){ //メール
       String mail = profileItem.getMail();
       String subject = templateItem.getMainText();
       String msgBody = templateItem.getSubText();
@@ -224,17 +225,17 @@ public class TemplateListPresenter {
     List<TemplateItem> templateItems = new ArrayList<>();
     TemplateItem defSmsData = new TemplateItem("",
             mContext.getString(R.string.def_template_sms_msg),
-            0
+            TemplateItem.TYPE_SMS
     );
     TemplateItem defMailData = new TemplateItem(
             mContext.getString(R.string.def_template_mail_subject),
             mContext.getString(R.string.def_template_mail_msg),
-            1
+            TemplateItem.TYPE_MAIL
     );
     TemplateItem hintMailData = new TemplateItem(
             mContext.getString(R.string.def_template_hint_subject),
             mContext.getString(R.string.def_template_hint_msg),
-            1
+            TemplateItem.TYPE_MAIL
     );
     templateItems.add(defSmsData);
     templateItems.add(defMailData);

@@ -234,8 +234,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data){
-    // Picker results, including the request code 10 used by the picture picker, are passed to the
-    // presenter.
+    // Picker results, including EditProfilePresenter.REQUEST_IMAGE from the picture picker, are
+    // passed to the presenter.
     mPresenter.onActivityResult(requestCode, resultCode, data);
   }
 
@@ -278,8 +278,7 @@ public class EditProfileActivity extends AppCompatActivity {
     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
     intent.addCategory(Intent.CATEGORY_OPENABLE);
     intent.setType("image/*");
-    // The presenter has to recognise request code 10 as the result of this picture picker.
-    startActivityForResult(intent,10);
+    startActivityForResult(intent,EditProfilePresenter.REQUEST_IMAGE);
   }
 
 

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.prinevia.toy.aCall.R;
+import com.prinevia.toy.aCall.domain.entity.TemplateItem;
 import com.prinevia.toy.aCall.presentation.presenter.EditTemplatePresenter;
 import com.prinevia.toy.aCall.presentation.view.EditTemplateView;
 
@@ -97,7 +98,7 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
     // template.
     int position = POSITION_ADD_NEW;
     if (intent != null) {
-      position = intent.getIntExtra("position", -1);
+      position = intent.getIntExtra("position", POSITION_ADD_NEW);
     }
 
     // setView has to run before onCreate so that the presenter knows the view and position when it
@@ -111,13 +112,13 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
       @Override
       public void onClick(View view) {
         // The argument 0 selects SMS and 1 selects mail.
-        presenter.selectSMSorMail(0);
+        presenter.selectSMSorMail(TemplateItem.TYPE_SMS);
       }
     });
     layoutMail.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        presenter.selectSMSorMail(1);
+        presenter.selectSMSorMail(TemplateItem.TYPE_MAIL);
       }
     });
 

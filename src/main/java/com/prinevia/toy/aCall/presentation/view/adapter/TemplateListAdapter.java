@@ -122,7 +122,7 @@ public class TemplateListAdapter extends ArrayAdapter<TemplateItem> {
 
         } else {
             // main text (type 0: SMS, type 1: mail)
-            if (item.type == 0) {
+            if (item.type == TemplateItem.TYPE_SMS) {
                 holder.subText.setVisibility(View.GONE);
                 holder.mainText.setMaxLines(MAX_SMS_TEXT_LINE);
                 holder.imageType.setImageResource(R.drawable.ic_sms);
@@ -132,7 +132,7 @@ public class TemplateListAdapter extends ArrayAdapter<TemplateItem> {
                     holder.mainText.setText("");
                 }
 
-            } else if (item.type == 1) {
+            } else if (item.type == TemplateItem.TYPE_MAIL) {
                 holder.subText.setVisibility(View.VISIBLE);
                 holder.mainText.setMaxLines(MAX_SMS_TEXT_LINE);
                 holder.subText.setMaxLines(MAX_MAIL_TEXT_LINE);

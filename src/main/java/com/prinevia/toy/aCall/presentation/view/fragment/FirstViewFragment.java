@@ -275,7 +275,7 @@ public class FirstViewFragment extends Fragment implements FirstView {
         // gdprUseCase is created in onActivityCreated, so the menu must not be prepared before
         // that.
         eeaFlag = gdprUseCase.getEeaFlag();
-        if (eeaFlag == 0) {
+        if (eeaFlag == GDPR_UseCaseImpl.NOT_EEA) {
             item.setVisible(false);
         } else {
             item.setVisible(true);
@@ -402,7 +402,7 @@ public class FirstViewFragment extends Fragment implements FirstView {
         eeaFlag = gdprUseCase.getEeaFlag();
         personalizedFlag = gdprUseCase.getPersonalizedFlag();
         // A paid build never loads a banner; the container is hidden instead.
-        if (eeaFlag == 0) {
+        if (eeaFlag == GDPR_UseCaseImpl.NOT_EEA) {
             if (isPaidApp() == false) {
                 loadBanner(null);
             } else {
@@ -413,7 +413,7 @@ public class FirstViewFragment extends Fragment implements FirstView {
         } else {
             switch (personalizedFlag) {
                 // Enable
-                case 1: {
+                case GDPR_UseCaseImpl.PERSONALIZED: {
                     if (isPaidApp() == false) {
                         loadBanner(null);
                     } else {
@@ -424,7 +424,7 @@ public class FirstViewFragment extends Fragment implements FirstView {
                 }
 
                 // Disable
-                case 0: {
+                case GDPR_UseCaseImpl.NON_PERSONALIZED: {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
 
@@ -499,8 +499,8 @@ public class FirstViewFragment extends Fragment implements FirstView {
     /**
      * ****************************************************************************/
 
-    private int eeaFlag = -1;
-    private int personalizedFlag = -1;
+    private int eeaFlag = GDPR_UseCaseImpl.UNKNOWN;
+    private int personalizedFlag = GDPR_UseCaseImpl.UNKNOWN;
     private GDPR_UseCaseImpl gdprUseCase;
 
     /**

@@ -12,8 +12,6 @@ public class ProfileItem {
 
     public ProfileItem() {
         this.res = -1;
-
-        new ProfileItem("", "", "", null, -1);
     }
 
     public ProfileItem(String name, String tel, String mail, Bitmap photo, int res) {

@@ -82,7 +82,7 @@ public class GetContactsDataUseCaseImpl implements GetContactsDataUseCase {
             // non-numeric id throws before any query.
             InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(
                     mContext.getContentResolver(),
-                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
+                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
 
             if (inputStream != null) {
                 // BitmapFactory.decodeStream returns null when the data cannot be decoded.

@@ -6,10 +6,7 @@ import com.prinevia.toy.aCall.infra.repository.ProfileRepositoryImpl;
 public class GetMyProfileUseCaseImpl implements GetMyProfileUseCase{
     @Override
     public ProfileItem getMyProfile() {
-        ProfileItem tmpItem;
         // A new repository is created on every call, and its item is returned as is.
-        tmpItem = new ProfileRepositoryImpl().getMyProfile();
-
-        return tmpItem;
+        return new ProfileRepositoryImpl().getMyProfile();
     }
 }

@@ -83,7 +83,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
 
         final SharedPreferences pref = mContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(mineWithOutPhoto).toString();
+        String jsonStr = gson.toJson(mineWithOutPhoto);
         // apply writes asynchronously, so a read straight afterwards in this process sees the new
         // value, but the disk write may still be pending.
         pref.edit().putString(PREFS_KEY, jsonStr).apply();

@@ -56,7 +56,7 @@ public class TemplateListRepositoryImpl implements TemplateListRepository {
         Gson gson = new Gson();
         // The whole list is overwritten each time; a null list is written as the JSON text null
         // and reads back as empty.
-        String jsonStr = gson.toJson(items).toString();
+        String jsonStr = gson.toJson(items);
         pref.edit().putString(PREFS_KEY, jsonStr).apply();
 
     }

@@ -177,7 +177,6 @@ public class EditTemplatePresenter {
             // repository method returns one.
             mItemLists = (ArrayList<TemplateItem>)event.items;
         } else {
-            new TemplateItem("", "", TemplateItem.TYPE_SMS);
             mItemLists = new ArrayList<>();
         }
 

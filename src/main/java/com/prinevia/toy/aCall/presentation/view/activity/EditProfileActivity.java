@@ -73,8 +73,6 @@ public class EditProfileActivity extends AppCompatActivity {
     setContentView(R.layout.activity_edit_profile);
 
     toolbar = findViewById(R.id.toolbar);
-    // The second lookup repeats the first and has no further effect.
-    toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.title_edit_profile);
 
     editTextName = findViewById(R.id.editText_name);
@@ -168,8 +166,6 @@ public class EditProfileActivity extends AppCompatActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    item.getItemId();
-
     return super.onOptionsItemSelected(item);
   }
 

@@ -45,8 +45,8 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
   Space spaceSubject;
   Toolbar toolbar;
 
-  final float ACTIVE_ALPHA = (float)1.0;
-  final float IN_ACTIVE_ALPHA = (float)0.3;
+  final float ACTIVE_ALPHA = 1.0f;
+  final float IN_ACTIVE_ALPHA = 0.3f;
   /**
    * Static fields, set again in every onCreate from the colors of the current theme.
    */
@@ -170,8 +170,6 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    item.getItemId();
-
     return super.onOptionsItemSelected(item);
   }
 

@@ -21,7 +21,7 @@ public class TermsOfUseActivity extends Activity {
     setContentView(R.layout.terms_of_use);
 
     // 使用説明ファイルを読み込む
-    WebView webview = (WebView) findViewById(R.id.webview);
+    WebView webview = findViewById(R.id.webview);
 
     // Only the exact ja_JP locale gets the Japanese file. Any other locale, including plain "ja",
     // gets the English one.

@@ -56,10 +56,10 @@ public class TemplateListAdapter extends ArrayAdapter<TemplateItem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.template_item, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.mainText = (TextView) convertView.findViewById(R.id.text_msg_main);
-            viewHolder.subText = (TextView) convertView.findViewById(R.id.text_msg_sub);
-            viewHolder.imageEdit = (ImageView) convertView.findViewById(R.id.image_edit);
-            viewHolder.imageType= (ImageView) convertView.findViewById(R.id.image_msg_type);
+            viewHolder.mainText = convertView.findViewById(R.id.text_msg_main);
+            viewHolder.subText = convertView.findViewById(R.id.text_msg_sub);
+            viewHolder.imageEdit = convertView.findViewById(R.id.image_edit);
+            viewHolder.imageType= convertView.findViewById(R.id.image_msg_type);
 
             convertView.setTag(viewHolder);
 

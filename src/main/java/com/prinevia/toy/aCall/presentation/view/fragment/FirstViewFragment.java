@@ -596,7 +596,7 @@ public class FirstViewFragment extends Fragment implements FirstView {
         // For SnackBar
         snackBarToCancelCall = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
         snackBarToCancelCall.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
-        TextView textView = (TextView) snackBarToCancelCall.getView().findViewById(R.id.snackbar_action);
+        TextView textView = snackBarToCancelCall.getView().findViewById(R.id.snackbar_action);
         textView.setTextColor(getResources().getColor(R.color.colorMyCancelCall));
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setTextSize(16);

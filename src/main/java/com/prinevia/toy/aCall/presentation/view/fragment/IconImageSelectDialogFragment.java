@@ -159,7 +159,7 @@ public class IconImageSelectDialogFragment extends DialogFragment {
         }
 
         adapter = new CustomAdapter(getActivity(), 0, objects);
-        ListView iconListView = (ListView) listView.findViewById(R.id.icon_listview);
+        ListView iconListView = listView.findViewById(R.id.icon_listview);
         iconListView.setAdapter(adapter);
         
         return new AlertDialog.Builder(mActivity)

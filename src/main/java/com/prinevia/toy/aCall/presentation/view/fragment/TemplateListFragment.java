@@ -272,7 +272,6 @@ public class TemplateListFragment extends ListFragment implements TemplateListVi
             this.listView = getListView();
             this.listView.setAdapter(adapter);
         }
-        adapter.getItemList();
         showView(adapter.getItemList());
     }
 

@@ -43,13 +43,13 @@ public class GetTimeToShowUseCaseImpl implements GetTimeToShowUseCase{
 
     @Override
     public String getTime(long ms) {
-        String mtime="",ftime="",hour="",min="";
+        String month="",day="",hour="",min="";
         char[] orders;
         Calendar cal;
 
         if(dayFirstFlag<0) {
         //ハードに応じた月日形式を取得する
-        dayFirstFlag = 0;//既定は「月/日」
+        dayFirstFlag = MONTH_FIRST;//既定は「月/日」
         orders = null;
 
             //ハードから日/月の設定優先順位を取得する
@@ -64,7 +64,7 @@ public class GetTimeToShowUseCaseImpl implements GetTimeToShowUseCase{
             for (int i = 0; i < orders.length; i++) {
                 if ((orders[i] + "").equalsIgnoreCase("d")) {
                     //if day is 1st then month 2nd.
-                    dayFirstFlag = 1;
+                    dayFirstFlag = DAY_FIRST;
                     break;
                 } else if ((orders[i] + "").equalsIgnoreCase("m")) {
                     //if month is 1st then day 2nd.
@@ -78,18 +78,18 @@ public class GetTimeToShowUseCaseImpl implements GetTimeToShowUseCase{
         cal.setTimeInMillis(ms);
 
         //時刻を文字列に展開する
-        mtime = (cal.get(Calendar.MONTH) +1) + "";//カレンダー関数は０月からだから＋１する
-        ftime = cal.get(Calendar.DATE) + "";
+        month = (cal.get(Calendar.MONTH) +1) + "";//カレンダー関数は０月からだから＋１する
+        day = cal.get(Calendar.DATE) + "";
         hour = cal.get(Calendar.HOUR_OF_DAY) + "";
         min = cal.get(Calendar.MINUTE) + "";
 
         //後に表示される方だけを2桁にそろえる
-        if(dayFirstFlag==1){
+        if(dayFirstFlag==DAY_FIRST){
             // Only the part shown second is padded, so 3 January gives "1/03" month-first and
             // "03/1" day-first. The hour is never padded.
-            if(10>Integer.parseInt(mtime))mtime="0"+mtime;
+            if(10>Integer.parseInt(month))month="0"+month;
         }else{
-            if(10>Integer.parseInt(ftime))ftime="0"+ftime;
+            if(10>Integer.parseInt(day))day="0"+day;
         }
         if(10>Integer.parseInt(min))min="0"+min;
 
@@ -102,7 +102,7 @@ public class GetTimeToShowUseCaseImpl implements GetTimeToShowUseCase{
         // Any ms at or after today's midnight shows the time alone, later days included, e.g.
         // "9:05".
         return (ms>=checkCal.getTimeInMillis())?hour+":"+min:
-                        (dayFirstFlag==1)?ftime+"/"+mtime+" "+hour+":"+min:
-                                mtime+"/"+ftime+" "+hour+":"+min;
+                        (dayFirstFlag==DAY_FIRST)?day+"/"+month+" "+hour+":"+min:
+                                month+"/"+day+" "+hour+":"+min;
     }
 }

@@ -132,7 +132,7 @@ public class TemplateListPresenter {
   /**
    * テンプレートをテキストにして電話やメールのデフォルトアプリに送る
    */
-  public void sendTemplate(int id){
+  public void sendTemplate(int position){
     //自分のプロフィールを取得
     getMyProfileUseCase = new GetMyProfileUseCaseImpl();
     ProfileItem profileItem = getMyProfileUseCase.getMyProfile();
@@ -141,9 +141,9 @@ public class TemplateListPresenter {
       return;
     }
 
-    // id is a position in items; items is null until a load or change event arrives, and an id
+    // position indexes items; items is null until a load or change event arrives, and a position
     // outside the list throws.
-    TemplateItem templateItem = items.get(id);
+    TemplateItem templateItem = items.get(position);
     if(templateItem == null){
       listView.showSnackbar("Template is empty.");
       return;
